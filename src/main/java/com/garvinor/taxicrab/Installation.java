@@ -1,0 +1,33 @@
+package com.garvinor.taxicrab;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.UUID;
+
+/**
+ * One id per install, made once and kept in the app's files
+ */
+public class Installation {
+
+	public static synchronized String id(Context context) {
+		File file = new File(context.getFilesDir(), "INSTALLATION");
+		try {
+			if (!file.exists()) {
+				FileOutputStream out = new FileOutputStream(file);
+				out.write(UUID.randomUUID().toString().getBytes());
+				out.close();
+			}
+			RandomAccessFile in = new RandomAccessFile(file, "r");
+			byte[] bytes = new byte[(int) in.length()];
+			in.readFully(bytes);
+			in.close();
+			return new String(bytes);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
