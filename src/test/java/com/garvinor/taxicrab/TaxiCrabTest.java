@@ -184,8 +184,9 @@ public class TaxiCrabTest {
 	private static <T> T await(Supplier<T> result) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (result.get() != null) {
-				return result.get();
+			T value = result.get();
+			if (value != null) {
+				return value;
 			}
 			Thread.sleep(100);
 		}
