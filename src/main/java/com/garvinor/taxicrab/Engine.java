@@ -1,5 +1,6 @@
 package com.garvinor.taxicrab;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -88,8 +89,10 @@ public class Engine {
 						timestamps.add(timeStamp);
 					}
 					
-				} catch (JSONException e) {
+				} catch (JSONException | ClassCastException e) {
 					e.printStackTrace();
+					responseHandler.onError(e.getMessage());
+					return;
 				}
 		    	  
 		    	  responseHandler.onResponse(average, count, tags, timestamps);
@@ -108,7 +111,7 @@ public class Engine {
 		      
 		  };
 		  
-		  get("get" + "/" + deviceid + "/" + code, params, jsonHandler);
+		  get("get" + "/" + deviceid + "/" + Uri.encode(code), params, jsonHandler);
 	  }
 	  
 

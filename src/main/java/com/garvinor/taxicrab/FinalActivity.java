@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -38,6 +39,11 @@ public class FinalActivity extends BaseActivity {
 				updateUI(averageScore, totalRides, tags, timeStampsWhenIRode);
 				
 			}
+
+			@Override
+			public void onError(String error) {
+				Toast.makeText(FinalActivity.this, error, Toast.LENGTH_LONG).show();
+			}
 	     });
 		
 	}
@@ -53,7 +59,7 @@ public class FinalActivity extends BaseActivity {
 		ListView listView2 = (ListView) findViewById(R.id.listView2);
 		listView2.setAdapter(adaptor);
 		
-		if(timeStampsWhenIRode.size() > 2) {
+		if(timeStampsWhenIRode.size() > 2 && !isFinishing()) {
 			Long timestamp = timeStampsWhenIRode.get(0);
 		
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);

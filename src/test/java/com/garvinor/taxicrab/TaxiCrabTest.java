@@ -111,11 +111,11 @@ public class TaxiCrabTest {
 	@Test
 	public void finalScreenShowsTheDriversRatingsAndDejaVu() throws Exception {
 		String me = Installation.id(app);
-		ride(me, "4", "Spitter", 100000);
-		ride("someone else", "2", "Spitter,Newbie", 200000);
-		ride(me, "5", "", 3000000);
-		ride(me, "5", "Newbie", 4000000);
-		FinalActivity last = open(FinalActivity.class, "F1");
+		ride(me, "4", "Spitter", "100000");
+		ride("someone else", "2", "Spitter,Newbie", "200000");
+		ride(me, "5", "", "3000000");
+		ride(me, "5", "Newbie", "4000000");
+		FinalActivity last = open(FinalActivity.class, "F 1");
 		TextView label = (TextView) last.findViewById(R.id.averageRatingLabel);
 		await(() -> label.getText().length() > 0 ? label : null);
 		assertEquals("Average rating (4 rides)", label.getText().toString());
@@ -128,6 +128,10 @@ public class TaxiCrabTest {
 		assertEquals("Deja vu", shadowOf(dejaVu).getTitle());
 		assertEquals("Hey, you took a taxi with this driver 3 times, first time was on "
 				+ DateFormat.getDateInstance().format(new java.util.Date(100000000L)), shadowOf(dejaVu).getMessage());
+		ride(me, "1", "", "x");
+		TextView broken = (TextView) open(FinalActivity.class, "F 1").findViewById(R.id.averageRatingLabel);
+		assertTrue(await(ShadowToast::getTextOfLatestToast).contains("cannot be converted to long"));
+		assertEquals("", broken.getText().toString());
 	}
 
 	@Test
@@ -169,8 +173,8 @@ public class TaxiCrabTest {
 		return Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("CODE", code)).setup().get();
 	}
 
-	private static void ride(String user, String rating, String tags, long time) {
-		server.ratings.add(Map.of("user", user, "code", "F1", "rating", rating, "tags", tags, "time", "" + time));
+	private static void ride(String user, String rating, String tags, String time) {
+		server.ratings.add(Map.of("user", user, "code", "F 1", "rating", rating, "tags", tags, "time", time));
 	}
 
 	private static Intent assertStarted(Activity from, Class<?> screen, String code) {
