@@ -67,7 +67,7 @@ public class FinalActivity extends BaseActivity {
 			// set title
 			alertDialogBuilder.setTitle("Deja vu");
 			
-			java.util.Date date = new java.util.Date(timestamp*1000L);
+			Date date = new Date(timestamp*1000L);
 			
 			String dateStr = DateFormat.getDateInstance().format(date);
 			// set dialog message
