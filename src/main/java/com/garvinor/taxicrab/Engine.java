@@ -118,7 +118,7 @@ public class Engine {
 	public static void postReviewForDriver(String user, String code, float stars, Set<String> tags, final AddResponse responseHandler) {
 		RequestParams params = new RequestParams();
 		params.put("code", code);
-		params.put("rating", ((Float) stars).toString());
+		params.put("rating", String.valueOf(stars));
 		params.put("tags", commas(tags));
 		params.put("user", user);
 		

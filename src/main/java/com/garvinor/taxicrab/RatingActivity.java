@@ -104,8 +104,7 @@ public class RatingActivity extends BaseActivity {
 
 	private float getStars() {
 		RatingBar ratingBar1 = (RatingBar) findViewById(R.id.ratingBar1);
-		float rating = ratingBar1.getRating();
-		return rating;
+		return ratingBar1.getRating();
 	}
 
 	private Set<String> getTags() {
